@@ -1,0 +1,7 @@
+package com.rallalia.magnet.apis;
+
+/**
+ * Holds no members.
+ */
+public final class NetworkAPICall {
+}
