@@ -51,7 +51,7 @@ public class BackendServer {
     private final Map<String, Set<String>> devices = new HashMap<>();
 
     public BackendServer(int port, String dataFile) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(dataFile)),
+        data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(dataFile)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -80,7 +80,7 @@ public class BackendServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        JsonObject request = body.isBlank() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        JsonObject request = body.isBlank() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
         List<String> paths = Arrays.asList("/api/searchfilter", "/api/report",
                 "/api/terminatesession", "/api/optnotification");
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -70,6 +73,28 @@ public abstract class AppTestBase {
         submitLogin(login, "asha", "1234");
         waitFor(login::isFinishing);
         return startNext(login, ActivityUtilizationReport.class);
+    }
+
+    /** Opens the report search and waits for its filter reply. */
+    protected ActivityUtilizationReport reportSearchWithFilters() throws InterruptedException {
+        ActivityUtilizationReport report = loginToReportSearch();
+        waitFor(() -> report.filters != null);
+        return report;
+    }
+
+    /** Picks a month in the start (0) or end (1) month picker, as the user sets its date. */
+    protected static void pickMonth(ActivityUtilizationReport report, int type, int year, int month0) {
+        if (type == 0) {
+            report.selectStartDate(null);
+        } else {
+            report.selectEndDate(null);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) report.getFragmentManager()
+                .findFragmentByTag("DatePicker")).getDialog();
+        dialog.updateDate(year, month0, 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Creates the activity that the given one started last, checking its class. */
