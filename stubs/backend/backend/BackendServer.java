@@ -38,6 +38,9 @@ public class BackendServer {
     private static final int REPORT_ID = 43;
     private static final List<String> MONTHS = Arrays.asList("Jan", "Feb", "Mar", "Apr", "May",
             "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec");
+    /** The calls that need a session token. */
+    private static final List<String> SESSION_CALLS = Arrays.asList("/api/searchfilter",
+            "/api/report", "/api/terminatesession", "/api/optnotification");
 
     private final JsonObject data;
     private final HttpServer server;
@@ -81,14 +84,12 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject request = body.isBlank() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
-        List<String> paths = Arrays.asList("/api/searchfilter", "/api/report",
-                "/api/terminatesession", "/api/optnotification");
 
         if (path.equals("/api/login")) {
             login(exchange, request);
             return;
         }
-        if (!paths.contains(path)) {
+        if (!SESSION_CALLS.contains(path)) {
             send(exchange, 404, error("No such call: " + path));
             return;
         }
