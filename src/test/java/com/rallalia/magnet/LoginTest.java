@@ -65,24 +65,18 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void rightLoginStoresTheTokenRegistersForPushAndOpensTheReportSearch() throws Exception {
-        ActivityLogin login = Robolectric.setupActivity(ActivityLogin.class);
-        submitLogin(login, "asha", "1234");
-        waitFor(login::isFinishing);
-        startNext(login, ActivityUtilizationReport.class);
+        ActivityUtilizationReport report = loginToReportSearch();
 
         assertTrue(User.getInstance().getIsLoggedIn());
         assertEquals("asha", User.getInstance().getUserName());
-        String regid = gcmPreferences(login).getString(Constants.PROPERTY_REG_ID, "");
+        String regid = gcmPreferences(report).getString(Constants.PROPERTY_REG_ID, "");
         assertFalse(regid.isEmpty());
-        assertEquals("asha", gcmPreferences(login).getString(Constants.PROPERTY_REG_USER, ""));
+        assertEquals("asha", gcmPreferences(report).getString(Constants.PROPERTY_REG_USER, ""));
 
         // Registered already: the next login opens the report search without a new id.
         User.getInstance().ClearUser();
-        ActivityLogin again = Robolectric.setupActivity(ActivityLogin.class);
-        submitLogin(again, "asha", "1234");
-        waitFor(again::isFinishing);
-        startNext(again, ActivityUtilizationReport.class);
-        assertEquals(regid, gcmPreferences(login).getString(Constants.PROPERTY_REG_ID, ""));
+        loginToReportSearch();
+        assertEquals(regid, gcmPreferences(report).getString(Constants.PROPERTY_REG_ID, ""));
     }
 
     @Test

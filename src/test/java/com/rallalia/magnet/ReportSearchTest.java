@@ -198,9 +198,7 @@ public class ReportSearchTest extends AppTestBase {
         assertEquals("Internet connection failed", toast());
 
         // No session at all: the server answers HTTP 401, which clears the stored data.
-        backend = new backend.BackendServer(0, "stubs/backend/data.json");
-        backend.start();
-        SharedPreferenceManager.getInstance().setStringValue(Constants.PREF_PROD, backend.getBaseUrl());
+        startBackend();
         User.getInstance().ClearUser();
         User.getInstance().getIsLoggedIn();
         ActivityUtilizationReport unauthorized = Robolectric.setupActivity(ActivityUtilizationReport.class);
