@@ -209,7 +209,7 @@ public class BackendServer {
         results.addProperty("actualValue", worked / unit);
         results.addProperty("availableValue", available / unit);
         results.addProperty("targetValue", target / unit);
-        results.addProperty("unUsedValue", Math.round((available - worked) / unit));
+        results.addProperty("unUsedValue", (available - worked) / unit);
         results.addProperty("targetPercent", String.format(Locale.US, "%.2f", worked * 100 / target));
         results.addProperty("availablePercent", String.format(Locale.US, "%.2f", worked * 100 / available));
         results.addProperty("employeeCount", String.valueOf(employees));

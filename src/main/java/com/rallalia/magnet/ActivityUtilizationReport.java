@@ -133,11 +133,14 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 		Typeface RobotoRegular = Typeface.createFromAsset(getAssets(),
 				"fonts/RobotoCondensed-Light.ttf");
 		// The action bar title has no id in this app's resources, so the platform's own
-		// "action_bar_title" id is looked up to restyle it.
+		// "action_bar_title" id is looked up to restyle it; themes without that view keep their
+		// own title style.
 		int titleId =  getResources().getIdentifier("action_bar_title", "id", "android");
 		final TextView yourTextView = (TextView) findViewById(titleId);
-		yourTextView.setTextSize(26);
-		yourTextView.setTypeface(RobotoRegular);
+		if (yourTextView != null) {
+			yourTextView.setTextSize(26);
+			yourTextView.setTypeface(RobotoRegular);
+		}
 		
 		utilizationReportBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2f2f37")));
 
@@ -752,14 +755,14 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 	                		actualValue = (int) Math.floor(report.getActualValue());
 	                		targetValue = (int) Math.floor(report.getTargetValue());
 	                		availableValue = (int) Math.floor(report.getAvailableValue());
-	                		unusedValue = (int) Math.floor(report.getUnusedValue().intValue());
+	                		unusedValue = (int) Math.floor(report.getUnusedValue());
 						}
 	                	else if(report.getDisplayType().equals("days"))
 						{
 	                		actualValue = (int) Math.ceil(report.getActualValue());
 	                		targetValue = (int) Math.ceil(report.getTargetValue());
 	                		availableValue = (int) Math.ceil(report.getAvailableValue());
-	                		unusedValue = (int) Math.ceil(report.getUnusedValue().intValue());
+	                		unusedValue = (int) Math.ceil(report.getUnusedValue());
 						}
 	                		
 	                	intent.putExtra("actualValue", actualValue);

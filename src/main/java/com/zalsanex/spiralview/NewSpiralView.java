@@ -156,9 +156,8 @@ public class NewSpiralView extends View {
 		targetAng = (int) ((percent * 360.0f) / 100.0f);
 
 		animating = true;
-		// This compares percent, not the angle, against 360. So only percentages of 360 or more,
-		// meaning 1296° or more, get the longer 3500ms duration.
-		long duration = percent < 360 ? 1500 : 3500 ;
+		// Spiral mode, an angle past one full turn, gets the longer 3500ms duration.
+		long duration = targetAng <= 360 ? 1500 : 3500 ;
 		MyAnimation a =  new MyAnimation(0, targetAng, duration);
 		a.setStartOffset(offset);
 

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.rallalia.magnet.adapter.SpinnerData;
+import com.rallalia.magnet.adapter.SpinnerQuarterlyAdapter;
 import com.rallalia.magnet.constants.Constants;
 import com.rallalia.magnet.utils.SharedPreferenceManager;
 import com.rallalia.magnet.utils.User;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,24 @@ public class ReportSearchTest extends AppTestBase {
         assertEquals(4, count(report, R.id.report_spinner_quarterly));
         assertEquals(2, count(report, R.id.report_spinner_quarterly_year));
         assertEquals("India", ((Spinner) report.findViewById(R.id.report_spinner_country)).getItemAtPosition(0).toString());
+
+        // The quarterly adapter's dropdown rows show each quarter's own label.
+        SpinnerQuarterlyAdapter quarters = new SpinnerQuarterlyAdapter(report, R.layout.spinneritem,
+                report.filters.getQuarrterlyData());
+        for (int i = 0; i < quarters.getCount(); i++) {
+            assertEquals(quarters.getItem(i).getData(), ((TextView) quarters.getDropDownView(i, null, null)
+                    .findViewById(R.id.spinnerdropdowntext)).getText().toString());
+        }
+    }
+
+    @Test
+    public void opensUnderAThemeWithoutThePlatformTitleView() throws Exception {
+        loginToReportSearch();
+        ActivityController<ActivityUtilizationReport> controller =
+                Robolectric.buildActivity(ActivityUtilizationReport.class);
+        controller.get().setTheme(android.R.style.Theme_Material);
+        ActivityUtilizationReport report = controller.setup().get();
+        waitFor(() -> report.filters != null);
     }
 
     @Test
@@ -137,7 +158,7 @@ public class ReportSearchTest extends AppTestBase {
         assertEquals(327, hours.getIntExtra("actualValue", 0));
         assertEquals(292, hours.getIntExtra("targetValue", 0));
         assertEquals(344, hours.getIntExtra("availableValue", 0));
-        assertEquals(17, hours.getIntExtra("unusedValue", 0));
+        assertEquals(16, hours.getIntExtra("unusedValue", 0));
         assertEquals("112.00", hours.getStringExtra("targetPercent"));
         assertEquals("95.20", hours.getStringExtra("availablePercent"));
 
@@ -150,7 +171,7 @@ public class ReportSearchTest extends AppTestBase {
         assertEquals(41, days.getIntExtra("actualValue", 0));
         assertEquals(37, days.getIntExtra("targetValue", 0));
         assertEquals(43, days.getIntExtra("availableValue", 0));
-        assertEquals(2, days.getIntExtra("unusedValue", 0));
+        assertEquals(3, days.getIntExtra("unusedValue", 0));
     }
 
     @Test

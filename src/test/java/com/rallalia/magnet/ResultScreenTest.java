@@ -43,7 +43,7 @@ public class ResultScreenTest extends AppTestBase {
         assertEquals("Actual: 491 hours", text(result, R.id.spiral_txt_actual));
         assertEquals("Target: 435 hours (112.94%)", text(result, R.id.spiral_txt_target));
         assertEquals("Available: 512 hours", text(result, R.id.spiral_txt_available));
-        assertEquals("Unused: 21 hours", text(result, R.id.spiral_txt_unused));
+        assertEquals("Unused: 20 hours", text(result, R.id.spiral_txt_unused));
         assertEquals("96.00% of available", text(result, R.id.spiral_txt_availablePercent));
 
         View content = result.findViewById(android.R.id.content);

@@ -18,10 +18,6 @@ import java.util.List;
  */
 public class SpinnerQuarterlyAdapter extends ArrayAdapter<SpinnerData> {
 
-    /**
-     * Dropdown text comes from this array, not from the SpinnerData items.
-     */
-    String[] qData = {"001", "002", "003"};
     private Context context;
     private int resource;
     private List<SpinnerData> lstData;
@@ -55,18 +51,13 @@ public class SpinnerQuarterlyAdapter extends ArrayAdapter<SpinnerData> {
 
             holder.txtYear = (CheckedTextView) convertView
                     .findViewById(R.id.spinnerYearText);
-            holder.txtData.setTypeface(helveticaNLight);
+            holder.txtYear.setTypeface(helveticaNLight);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-
-        // Each pass overwrites the text, so every row ends up showing the last entry, "003",
-        // whatever its position.
-        for (int i = 0; i < qData.length; i++) {
-            holder.txtData.setText(qData[i]);
-        }
+        holder.txtData.setText(data.getData());
         return convertView;
     }
 

@@ -72,8 +72,8 @@ public class Filters implements Serializable {
 			HashMap<String, String> mapCountry = new Gson().fromJson(
 					jsonCountry, mapType);
 
-			// Sorts keys by their display value, ignoring case; two keys with equal values compare
-			// as 0, so the TreeMap keeps only one of them.
+			// Sorts keys by their display value, ignoring case; keys with equal values are ordered
+			// by key, so the TreeMap keeps each of them.
 			ValueComparator bvc = new ValueComparator(mapCountry);
 
 			TreeMap<String, String> sorted_map = new TreeMap<String, String>(
@@ -306,7 +306,8 @@ public class Filters implements Serializable {
 		}
 
 		public int compare(String a, String b) {
-			return base.get(a).compareToIgnoreCase(base.get(b));
+			int byValue = base.get(a).compareToIgnoreCase(base.get(b));
+			return byValue != 0 ? byValue : a.compareTo(b);
 		}
 	}
 

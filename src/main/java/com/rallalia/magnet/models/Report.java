@@ -8,7 +8,7 @@ public class Report {
 	private Double actualValue;
 	private Double availableValue;
 	private Double targetValue;
-	private Integer unusedValue;
+	private Double unusedValue;
 	private String targetPercent;
 	private String availablePercent;
 	private String employeecount;
@@ -24,8 +24,8 @@ public class Report {
 			this.actualValue = jsonResult.getDouble("actualValue");
 			this.availableValue = jsonResult.getDouble("availableValue");
 			this.targetValue = jsonResult.getDouble("targetValue");
-			// The JSON key is "unUsedValue" and is read as an integer, not a double.
-			this.unusedValue = jsonResult.getInt("unUsedValue");
+			// The JSON key is "unUsedValue".
+			this.unusedValue = jsonResult.getDouble("unUsedValue");
 			this.targetPercent = jsonResult.getString("targetPercent");
 			this.availablePercent = jsonResult.getString("availablePercent");
 			this.employeecount = jsonResult.getString("employeeCount");
@@ -49,7 +49,7 @@ public class Report {
 		return this.targetValue;
 	}
 
-	public Integer getUnusedValue() {
+	public Double getUnusedValue() {
 		return this.unusedValue;
 	}
 

@@ -103,7 +103,7 @@ public class VolleyErrorHelper {
         NetworkResponse response = error.networkResponse;
         if (response != null) {
             // Only 404, 422 and 401 try to read a server-provided message. Every other status
-            // falls to the default branch and reports a timeout text.
+            // falls to the default branch and reports the generic error text.
             switch (response.statusCode) {
 
                 case 404:
@@ -130,7 +130,7 @@ public class VolleyErrorHelper {
                     }
                     break;
                 default:
-                    message = "Network request timed out" ;
+                    message = "Magnet custom error" ;
                     break;
             }
         } else {
