@@ -853,7 +853,7 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 			practicesSpinner.setAdapter(new SpinnerMagnetAdapter(context,R.layout.spinneritemleft,R.layout.spinnerdropdown,filters.getPractice()));
             
             yearlySpinner.setAdapter(new SpinnerMagnetAdapter(context,R.layout.spinneritem,R.layout.spinnerdropdowncenter,filters.getYearlyData()));
-            quarterlySpinner.setAdapter(new SpinnerMagnetAdapter(context,R.layout.spinneritem,R.layout.spinnerdropdowncenter,filters.getQuarrterlyData()));
+            quarterlySpinner.setAdapter(new SpinnerMagnetAdapter(context,R.layout.spinneritem,R.layout.spinnerdropdowncenter,filters.getQuarterlyData()));
             quarterlyYearSpinner.setAdapter(new SpinnerMagnetAdapter(context,R.layout.spinneritem,R.layout.spinnerdropdowncenter,filters.getQuarterYearData()));
 		
 		} catch (JSONException e) {

@@ -50,7 +50,7 @@ public class ReportSearchTest extends AppTestBase {
 
         // The quarterly adapter's dropdown rows show each quarter's own label.
         SpinnerQuarterlyAdapter quarters = new SpinnerQuarterlyAdapter(report, R.layout.spinneritem,
-                report.filters.getQuarrterlyData());
+                report.filters.getQuarterlyData());
         for (int i = 0; i < quarters.getCount(); i++) {
             assertEquals(quarters.getItem(i).getData(), ((TextView) quarters.getDropDownView(i, null, null)
                     .findViewById(R.id.spinnerdropdowntext)).getText().toString());

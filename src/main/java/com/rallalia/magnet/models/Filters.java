@@ -29,8 +29,8 @@ public class Filters implements Serializable {
 	private List<SpinnerData> lstPracticeByBu;
 	private List<SpinnerData> lstDuration;
 	private ArrayList<SpinnerData> yearlyData;
-	private ArrayList<SpinnerData> quarterYearData;
 	private ArrayList<SpinnerData> quarterlyData;
+	private ArrayList<SpinnerData> quarterYearData;
 	HashMap<String, String> mapPractice;
 	HashMap<String, String[]> mapData;
 	HashMap<String, Integer[]> mapPracticeByBu;
@@ -229,7 +229,7 @@ public class Filters implements Serializable {
 
 			// Expects a "year" array in ascending order; maxYear is exclusive.
 			String[] years = mapData.get("year");
-			String[] quaters = { "Q1 Apr-Jun", "Q2 Jul-Sept",
+			String[] quarters = { "Q1 Apr-Jun", "Q2 Jul-Sept",
 					"Q3 Oct-Dec", "Q4 Jan-Mar" };
 
 			// get max and min year
@@ -249,21 +249,21 @@ public class Filters implements Serializable {
 						+ (i + 1)));
 			}
 
-			if (quarterlyData == null) {
-				quarterlyData = new ArrayList<SpinnerData>();
-			}
-			for (int i = minYear; i < maxYear; i++) {
-				quarterlyData.add(new SpinnerData(Integer.toString(i), Integer
-						.toString(i)));
-			}
 			if (quarterYearData == null) {
 				quarterYearData = new ArrayList<SpinnerData>();
+			}
+			for (int i = minYear; i < maxYear; i++) {
+				quarterYearData.add(new SpinnerData(Integer.toString(i), Integer
+						.toString(i)));
+			}
+			if (quarterlyData == null) {
+				quarterlyData = new ArrayList<SpinnerData>();
 			}
 
 			// Quarter keys are "0" to "3", matching the fixed labels above.
 			for (int j = 0; j < 4; j++) {
-				quarterYearData.add(new SpinnerData(Integer.toString(j),
-						quaters[j]));
+				quarterlyData.add(new SpinnerData(Integer.toString(j),
+						quarters[j]));
 			}
 		} catch (JsonParseException e) {
 			e.printStackTrace();
@@ -284,17 +284,17 @@ public class Filters implements Serializable {
 	}
 
 	/**
-	 * Returns the per-year list, while getQuarrterlyData returns the quarter labels; the names are
-	 * crossed.
+	 * Returns the years a quarter can be picked in, while getQuarterlyData returns the quarter
+	 * labels.
 	 */
 	public ArrayList<SpinnerData> getQuarterYearData() {
 
-		return quarterlyData;
+		return quarterYearData;
 	}
 
-	public ArrayList<SpinnerData> getQuarrterlyData() {
+	public ArrayList<SpinnerData> getQuarterlyData() {
 
-		return quarterYearData;
+		return quarterlyData;
 	}
 
 	class ValueComparator implements Comparator<String> {
