@@ -127,7 +127,7 @@ public class ActivityLogin extends Activity implements IGCMCallbackListener {
 				boolean isValid = response.getBoolean(ConstantJSONParameter.LOGIN_ISVALID);
 				if (response.getString(ConstantJSONParameter.API_TAG).equals(Constants.GCM_TAG)) {
 					// Already registered is no error; either way the report search opens.
-					if (!isValid && !ConstantJSONParameter.RESPONSE_EXISTNGGCM.equals(
+					if (!isValid && !ConstantJSONParameter.RESPONSE_EXISTINGGCM.equals(
 							String.valueOf(MagnetException.getErrorCode(response))))
 						showError(response);
 					openReportSearch();

@@ -52,7 +52,7 @@ public class ActivitySpiral extends Activity {
 				intent.getStringExtra("availablePercent") + "% of available");
 
 		NewSpiralView spiral = (NewSpiralView) findViewById(R.id.spiral_view);
-		spiral.percetTargetTxtVw = (TextView) findViewById(R.id.spiral_txt_targetPercent);
+		spiral.percentTargetTxtVw = (TextView) findViewById(R.id.spiral_txt_targetPercent);
 		spiral.startAnim(Float.parseFloat(targetPercent), 0);
 	}
 

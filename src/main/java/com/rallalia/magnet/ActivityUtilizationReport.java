@@ -220,12 +220,12 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 		this.getActionBar().setDisplayShowHomeEnabled(false);
 
 		// Asks for the filter lists for report 43, the same report id generateClickedSuccess later
-		// sends; the reply reaches SucessFilterListener, which fills the spinners through
+		// sends; the reply reaches SuccessFilterListener, which fills the spinners through
 		// PopulateFilters.
 		try {
 			requestFilters = new VolleyRequest(context,"/api/searchfilter",  
 					new JSONObject("{\"reportId\": 43}"), 
-					SucessFilterListener, ErrorFilterListener);
+					SuccessFilterListener, ErrorFilterListener);
 			Magnet.getInstance().addToRequestQueue(requestFilters);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -238,7 +238,7 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 		// Registers this screen's listeners with the shared User on every return to the
 		// foreground, so replies routed through User, such as the /api/terminatesession answer to
 		// Logout, reach this screen's handlers.
-		User.getInstance().setResponseHandler(SucessFilterListener, ErrorFilterListener);
+		User.getInstance().setResponseHandler(SuccessFilterListener, ErrorFilterListener);
 	}
 	
     /**
@@ -565,7 +565,7 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
     
     /**
      * Builds {"reportId":43,"requestParameter":{...}} from the current filters and period and
-     * posts it to /api/report; SucessFilterListener handles the reply.
+     * posts it to /api/report; SuccessFilterListener handles the reply.
      */
     private void generateClickedSuccess(){
 		try {
@@ -612,7 +612,7 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 			// Reuses requestFilters and the same listeners as the filter request; the reply's
 			// apiTag tells them apart.
 			requestFilters = new VolleyRequest(context,"/api/report",
-					jsonobjrequest, SucessFilterListener, ErrorFilterListener);
+					jsonobjrequest, SuccessFilterListener, ErrorFilterListener);
 			Magnet.getInstance().addToRequestQueue(requestFilters);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -727,7 +727,7 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
      * routed through User. A valid reply is dispatched by its apiTag; an invalid one is turned
      * into an error message.
      */
-    Response.Listener<JSONObject> SucessFilterListener = new Response.Listener<JSONObject>()
+    Response.Listener<JSONObject> SuccessFilterListener = new Response.Listener<JSONObject>()
     {
         @Override
         public void onResponse(JSONObject response) {

@@ -23,7 +23,7 @@ public class NewSpiralView extends View {
 	private float currentAngle;
 	private boolean animating;
 	public int targetAng; //in degrees
-	public TextView percetTargetTxtVw;
+	public TextView percentTargetTxtVw;
 	private int defaultSize = 200;
 	private	int padding = 2 ;
 
@@ -230,13 +230,13 @@ public class NewSpiralView extends View {
 
 	private void updatePercentText(){
 
-		if (percetTargetTxtVw != null) {
+		if (percentTargetTxtVw != null) {
 			if(currentAngle==0){
 				// Both branches set the same text. The percentage is rounded from the current
 				// angle, so 180° shows 50%.
-				percetTargetTxtVw.setText(Math.round((currentAngle * 100.0f)/360.0f) + "%");
+				percentTargetTxtVw.setText(Math.round((currentAngle * 100.0f)/360.0f) + "%");
 			}else{
-				percetTargetTxtVw.setText(Math.round((currentAngle * 100.0f)/360.0f) + "%");
+				percentTargetTxtVw.setText(Math.round((currentAngle * 100.0f)/360.0f) + "%");
 			}
 		}
 	}

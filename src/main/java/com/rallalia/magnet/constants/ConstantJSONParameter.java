@@ -33,7 +33,7 @@ public final class ConstantJSONParameter {
     /**
      * An error code kept as a string, unlike the int codes in ErrorConstants.
      */
-    public static final String RESPONSE_EXISTNGGCM = "3024";
+    public static final String RESPONSE_EXISTINGGCM = "3024";
     public static final String RESPONSE_USERNAME = "UserName";
     public static final String RESPONSE_ISAUTHENTICATED = "IsAuthenticated";
     public static final String RESPONSE_ISLOGGEDOUT = "IsLoggedOut";

@@ -27,8 +27,8 @@ public class User implements Response.ErrorListener, Response.Listener<JSONObjec
 	private String securityToken;
 	private String userName;
 	private Boolean isLoggedIn = false;
-	private Response.Listener<JSONObject> listenerSucess;
-	private Response.ErrorListener listenerErrror;
+	private Response.Listener<JSONObject> listenerSuccess;
+	private Response.ErrorListener listenerError;
 
 	private User() {
 
@@ -81,10 +81,10 @@ public class User implements Response.ErrorListener, Response.Listener<JSONObjec
 		}
 	}
 
-	public void setResponseHandler(final Response.Listener<JSONObject> lsitener,
+	public void setResponseHandler(final Response.Listener<JSONObject> listener,
 			final Response.ErrorListener error) {
-		this.listenerSucess = lsitener;
-		this.listenerErrror = error;
+		this.listenerSuccess = listener;
+		this.listenerError = error;
 	}
 
 	public void Login(Context context, String username, String password)
@@ -133,12 +133,12 @@ public class User implements Response.ErrorListener, Response.Listener<JSONObjec
 	public void onErrorResponse(VolleyError error) {
 		// setResponseHandler must be called before any request, or this throws
 		// NullPointerException.
-		listenerErrror.onErrorResponse(error);
+		listenerError.onErrorResponse(error);
 
 	}
 
 	@Override
 	public void onResponse(JSONObject response) {
-		listenerSucess.onResponse(response);
+		listenerSuccess.onResponse(response);
 	}
 }
