@@ -130,16 +130,16 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 		ActionBar utilizationReportBar = getActionBar();
 		utilizationReportBar.setTitle("Report Search");
 		
-		Typeface RobotoRegular = Typeface.createFromAsset(getAssets(),
+		Typeface robotoCondensedLight = Typeface.createFromAsset(getAssets(),
 				"fonts/RobotoCondensed-Light.ttf");
 		// The action bar title has no id in this app's resources, so the platform's own
 		// "action_bar_title" id is looked up to restyle it; themes without that view keep their
 		// own title style.
 		int titleId =  getResources().getIdentifier("action_bar_title", "id", "android");
-		final TextView yourTextView = (TextView) findViewById(titleId);
-		if (yourTextView != null) {
-			yourTextView.setTextSize(26);
-			yourTextView.setTypeface(RobotoRegular);
+		final TextView titleTextView = (TextView) findViewById(titleId);
+		if (titleTextView != null) {
+			titleTextView.setTextSize(26);
+			titleTextView.setTypeface(robotoCondensedLight);
 		}
 		
 		utilizationReportBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#2f2f37")));

@@ -124,12 +124,12 @@ public class NewSpiralView extends View {
 	}
 
 
-	public class MyAnimation extends Animation{
+	public class AngleAnimation extends Animation{
 
 		float fromAngle;
 		float toAngle;
 
-		public MyAnimation(int from , int to, long duration){
+		public AngleAnimation(int from , int to, long duration){
 			fromAngle = from;
 			toAngle = to;
 			setDuration(duration);
@@ -158,7 +158,7 @@ public class NewSpiralView extends View {
 		animating = true;
 		// Spiral mode, an angle past one full turn, gets the longer 3500ms duration.
 		long duration = targetAng <= 360 ? 1500 : 3500 ;
-		MyAnimation a =  new MyAnimation(0, targetAng, duration);
+		AngleAnimation a =  new AngleAnimation(0, targetAng, duration);
 		a.setStartOffset(offset);
 
 		// The listener is attached after startAnimation. With a start offset or frame scheduling,
@@ -169,7 +169,7 @@ public class NewSpiralView extends View {
 			public void onAnimationStart(Animation animation) {}
 			public void onAnimationRepeat(Animation animation) {}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 				if(animationCompleteListener != null) {
 					animationCompleteListener.onAnimationComplete();
