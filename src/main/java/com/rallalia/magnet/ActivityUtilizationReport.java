@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -37,6 +38,7 @@ import com.android.volley.VolleyError;
 import com.rallalia.magnet.adapter.SpinnerData;
 import com.rallalia.magnet.adapter.SpinnerMagnetAdapter;
 import com.rallalia.magnet.apis.VolleyRequest;
+import com.rallalia.magnet.constants.Constants;
 import com.rallalia.magnet.listener.IDateSetListener;
 import com.rallalia.magnet.models.Filters;
 import com.rallalia.magnet.models.Report;
@@ -175,10 +177,9 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 		startMonth.setTypeface(helveticaNLight);
 		endMonth.setTypeface(helveticaNLight);
 		
-		// An input type of 0 stops keyboard entry; these fields are only filled by the date
-		// pickers.
-		startMonth.setInputType(0);
-		endMonth.setInputType(0);
+		// TYPE_NULL stops keyboard entry; these fields are only filled by the date pickers.
+		startMonth.setInputType(InputType.TYPE_NULL);
+		endMonth.setInputType(InputType.TYPE_NULL);
 
 		//Spinners assignment.
 		practicesSpinner = (Spinner) findViewById(R.id.report_spinner_practices);
@@ -357,10 +358,10 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
     	isStartDate = true;
     	isEndDate = false;
     	
-        // Created once with type 0 and then reused, so the picker keeps its last date and
+        // Created once with type DATESTART and then reused, so the picker keeps its last date and
         // resetPicker can clear it.
         if(fromDateFrag == null)
-            fromDateFrag = SelectDateFragment.newInstance(0, filters);
+            fromDateFrag = SelectDateFragment.newInstance(Constants.DATESTART, filters);
 
         // Skipped when the fragment is already added, so a fast second tap does not show it twice.
         if(!fromDateFrag.isAdded())
@@ -368,7 +369,7 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
     }
     
     /**
-     * Opens the end picker with type 1, but only after a start month exists; this guarantees
+     * Opens the end picker with type DATEEND, but only after a start month exists; this guarantees
      * fromDateFrag is set when populateSetEndDate compares the two dates.
      */
     public void selectEndDate(View view){
@@ -379,7 +380,7 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 			Toast.makeText(context,getString(R.string.SelectStartMonth),Toast.LENGTH_LONG).show();
 		else {
         if(toDateFrag == null)
-            toDateFrag = SelectDateFragment.newInstance(1, filters);
+            toDateFrag = SelectDateFragment.newInstance(Constants.DATEEND, filters);
 
         if(!toDateFrag.isAdded())
             toDateFrag.show(getFragmentManager(), "DatePicker");		
@@ -898,8 +899,8 @@ public class ActivityUtilizationReport extends Activity implements AdapterView.O
 	 */
 	@Override
 	public void onDateSetListener(Integer type, int yy, int mm, int dd) {
-	        // type 0 is the start month picker, anything else the end month picker
-	        if(type.intValue() == 0)
+	        // type DATESTART is the start month picker, anything else the end month picker
+	        if(type.intValue() == Constants.DATESTART)
 	                populateSetStartDate(yy, mm+1, dd);
 	        else
 	                populateSetEndDate(yy, mm+1, dd);

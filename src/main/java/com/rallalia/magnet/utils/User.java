@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.rallalia.magnet.Magnet;
 import com.rallalia.magnet.R;
 import com.rallalia.magnet.apis.VolleyRequest;
+import com.rallalia.magnet.constants.ErrorConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class User implements Response.ErrorListener, Response.Listener<JSONObjec
 	private static final String PREF_NAME = "User";
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
-	private static final int PRIVATE_MODE = 0;
+	private static final int PRIVATE_MODE = Context.MODE_PRIVATE;
 	private Context context;
 	private String securityToken;
 	private String userName;
@@ -94,7 +95,7 @@ public class User implements Response.ErrorListener, Response.Listener<JSONObjec
 		// A null username throws NullPointerException; the password is not checked.
 		if (username.isEmpty()) {
 			throw new MagnetException(
-					context.getString(R.string.email_empty), 2001);
+					context.getString(R.string.email_empty), ErrorConstants.EMAIL_EMPTY);
 		}
 
 		JSONObject jsonObject = new JSONObject();
